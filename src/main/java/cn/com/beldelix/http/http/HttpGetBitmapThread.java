@@ -63,8 +63,7 @@ public class HttpGetBitmapThread extends Thread {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (null == mOnBitmapReqListener) return true;
-			int what = msg.what;
-			if (what == HANDLE_RESULT) {
+			if (msg.what == HANDLE_RESULT) {
 				Bundle bundle = msg.getData();
 				if (null == bundle) {
 					mOnBitmapReqListener.onError();

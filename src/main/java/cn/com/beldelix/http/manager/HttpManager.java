@@ -224,8 +224,7 @@ public class HttpManager {
         DownloadRunnable downloadRunnable = DownloadRunnable.getDownloadRunnableMap(downloadUrl);
         if (null == downloadRunnable) {
             downloadRunnable = new DownloadRunnable(mApplicationContext, downloadUrl, fileSaveDir, fileName, threadNum, onDownloadListener);
-            Thread thread = new Thread(downloadRunnable);
-            thread.start();
+            new Thread(downloadRunnable).start();
             // Called only when a new download thread was started.
             onDownloadListener.onStartDownload();
         }
